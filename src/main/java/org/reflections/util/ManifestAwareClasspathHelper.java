@@ -1,10 +1,13 @@
 package org.reflections.util;
 
+import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.List;
 import java.util.jar.Attributes;
@@ -17,16 +20,16 @@ public class ManifestAwareClasspathHelper extends ClasspathHelper {
 		
 		List<URL> appendingURLs = Lists.newArrayList();
 		for(URL url : urls) {
-				// getFile does not decode escapes, so a path containing %20 fails to open and is
+				// The decoded path is opened, so a path containing %20 opens too; a non-jar is
 				// skipped.
-				extractJarClasspath(appendingURLs, url.getFile());
+				extractJarClasspath(appendingURLs, URI.create(url.toString()).getPath());
 		}
 		// Manifest-derived entries come before the original classpath entries, and duplicates are
-		// kept, so each jar that opens appears twice.
+		// dropped, so each URL appears once, at its first place.
 		appendingURLs.addAll(urls);
 		
 		// Callers get an immutable list.
-		return ImmutableList.copyOf(appendingURLs);
+		return ImmutableList.copyOf(Sets.newLinkedHashSet(appendingURLs));
 	}
 	
 	// Adds the jar itself and every existing entry of its manifest Class-Path; non-jars are skipped silently
@@ -36,7 +39,7 @@ public class ManifestAwareClasspathHelper extends ClasspathHelper {
 			File jarFile = new File(part);
 			JarFile myJar = new JarFile(part);
 			
-			javaClassPath.add(new JarPath(jarFile.getPath(), new File(part).getParent(), part).toValidFile().toURL());
+			javaClassPath.add(new JarPath(jarFile.getPath(), new File(part).getParent(), part).toValidFile().toURI().toURL());
 			
 			Attributes.Name classPath = new Attributes.Name("Class-Path");
 			
@@ -44,10 +47,10 @@ public class ManifestAwareClasspathHelper extends ClasspathHelper {
             {
                 // Class-Path entries are split on single spaces, and an entry that resolves to no
                 // existing file is dropped.
-                for (String jar : myJar.getManifest().getMainAttributes().getValue(classPath).split(" ")) {
+                for (String jar : Splitter.on(' ').omitEmptyStrings().split(myJar.getManifest().getMainAttributes().getValue(classPath))) {
                     JarPath pt = new JarPath(jarFile.getPath(), new File(part).getParent(), jar);
                     if(pt.toValidFile()!=null) {
-                    	javaClassPath.add(pt.toValidFile().toURL());
+                    	javaClassPath.add(pt.toValidFile().toURI().toURL());
                     }
                 }
             } 

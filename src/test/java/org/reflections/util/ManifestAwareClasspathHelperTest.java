@@ -1,8 +1,6 @@
 package org.reflections.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
@@ -48,9 +46,17 @@ public class ManifestAwareClasspathHelperTest {
 		File other = tmp.newFile("other.jar");
 		File app = jar(new File(tmp.getRoot(), "app/app.jar"), "lib/dep.jar " + other + " missing.jar");
 		setClassPath(dir, app);
-		List<URL> urls = ManifestAwareClasspathHelper.getUrlsForManifestCurrentClasspath();
-		assertTrue(urls.containsAll(urls(dir, app, dep, other)));
-		assertFalse(urls.contains(new File(app.getParentFile(), "missing.jar").toURI().toURL()));
+		assertEquals(urls(app, dep, other, dir), ManifestAwareClasspathHelper.getUrlsForManifestCurrentClasspath());
+	}
+
+	@Test
+	public void jarInFolderWithSpaceAndDoubleSpacedClassPath() throws Exception {
+		File dep = new File(tmp.newFolder("my libs", "lib"), "a.jar");
+		dep.createNewFile();
+		File other = tmp.newFile("my libs/b.jar");
+		File app = jar(new File(tmp.getRoot(), "my libs/app.jar"), "lib/a.jar  b.jar");
+		setClassPath(app);
+		assertEquals(urls(app, dep, other), ManifestAwareClasspathHelper.getUrlsForManifestCurrentClasspath());
 	}
 
 	private static File jar(File file, String classPath) throws Exception {
