@@ -54,6 +54,7 @@ public class ManifestAwareClasspathHelper extends ClasspathHelper {
                     }
                 }
             } 
+			myJar.close();
 		} catch (IOException e) {}
 	}
 	

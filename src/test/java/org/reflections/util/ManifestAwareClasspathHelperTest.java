@@ -1,6 +1,7 @@
 package org.reflections.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
@@ -47,6 +48,10 @@ public class ManifestAwareClasspathHelperTest {
 		File app = jar(new File(tmp.getRoot(), "app/app.jar"), "lib/dep.jar " + other + " missing.jar");
 		setClassPath(dir, app);
 		assertEquals(urls(app, dep, other, dir), ManifestAwareClasspathHelper.getUrlsForManifestCurrentClasspath());
+		// Each jar opened to read its manifest is closed again.
+		for(File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(app.getCanonicalFile(), fd.getCanonicalFile());
+		}
 	}
 
 	@Test
